@@ -21,6 +21,11 @@ public class MenuActivity extends TalririaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
         dbHelper = new DBHelper(MenuActivity.this);
+        // A first run has no Register row yet, so registration comes first.
+        if (dbHelper.getTableData(DBHelper.Register.TABLE_NAME).size() == 0) {
+            startActivity(new Intent(MenuActivity.this, Registration.class));
+            finish();
+        }
 
     }
     public void onclick_cifTracker(View view) {

@@ -1,0 +1,91 @@
+package com.talriria.ciftracker;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradetro.camlib.utils.PrefManger;
+import com.talriria.ciftracker.utils.Constants;
+import com.talriria.ciftracker.utils.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import soapstandin.CifTrackerService;
+
+/** Runs each test against a fresh SOAP stand-in on 127.0.0.1, which Constants.BASE_URL points at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected CifTrackerService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = new CifTrackerService();
+        Constants.BASE_URL = service.url();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive on other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Waits until no request is in flight: the progress dialog that each call shows is gone. */
+    protected static void waitForReplies() {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing();
+        });
+    }
+
+    /** What registration leaves behind for cluster C111 of mandal M11 in district D01. */
+    protected static void register() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String[][] prefs = {{Constants.sp_distID, "D01"}, {Constants.sp_distName, "Krishna"}, {Constants.sp_mandalID, "M11"},
+                {Constants.sp_mandalName, "Gudivada"}, {Constants.sp_clusterID, "C111"}, {Constants.sp_clusterName, "Gudivada North"},
+                {Constants.empName, "Lakshmi Devi"}, {Constants.mobileNo, "9876543210"}};
+        for (String[] pref : prefs) PrefManger.putSharedPreferencesString(context, pref[0], pref[1]);
+        new DBHelper(context).insertintoTable(DBHelper.Register.TABLE_NAME, DBHelper.Register.cols,
+                new String[]{"Krishna", "D01", "Gudivada", "M11", "Gudivada North", "C111", "Lakshmi Devi", "9876543210"});
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        waitForReplies();
+        return activity;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

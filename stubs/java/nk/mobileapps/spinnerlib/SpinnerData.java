@@ -1,0 +1,33 @@
+// Stand-in for nk.mobileapps.spinnerlib (no registry serves it): one choice of a SearchableSpinner.
+package nk.mobileapps.spinnerlib;
+
+public class SpinnerData {
+
+    private String id;
+    private String name;
+    private Object object;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+}
