@@ -17,9 +17,10 @@ public class GpsHelper {
                 * Math.cos(deg2rad(theta));
         dist = Math.acos(dist);
         dist = rad2deg(dist);
-        // Degrees of arc times 60 times 1.1515, then times 1000; one degree gives 69090.
+        // Degrees of arc times 60 times 1.1515 give statute miles, times 1609.344 meters; one degree
+        // gives about 111190.
         dist = dist * 60 * 1.1515;
-        return (dist * 1000);
+        return (dist * 1609.344);
     }
 
     /**
@@ -58,7 +59,7 @@ public class GpsHelper {
             dist = Math.acos(dist);
             dist = rad2deg(dist);
             dist = dist * 60 * 1.1515;
-            dist = (dist * 1000);
+            dist = (dist * 1609.344);
         } catch (Exception e) {
         }
         return dist;
