@@ -9,6 +9,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bradetro.camlib.network.ResponseListener;
+import com.bradetro.camlib.network.SoapService;
 import com.bradetro.camlib.utils.PrefManger;
 import com.talriria.ciftracker.utils.Constants;
 import com.talriria.ciftracker.utils.DBHelper;
@@ -82,6 +84,24 @@ public abstract class AppTestBase {
         for (String[] pref : prefs) PrefManger.putSharedPreferencesString(context, pref[0], pref[1]);
         new DBHelper(context).insertintoTable(DBHelper.Register.TABLE_NAME, DBHelper.Register.cols,
                 new String[]{"Krishna", "D01", "Gudivada", "M11", "Gudivada North", "C111", "Lakshmi Devi", "9876543210"});
+    }
+
+    /** Calls the service as the app does and returns the reply, or the error text. */
+    protected static String call(String method, String[] keys, String[] values) {
+        String[] reply = new String[1];
+        new SoapService(RuntimeEnvironment.getApplication(), new ResponseListener() {
+            @Override
+            public void onSuccess(int requestCode, String response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(int requestCode, String response) {
+                reply[0] = response;
+            }
+        }, 0, Constants.BASE_URL, method, keys, values, false).execute();
+        waitFor(() -> reply[0] != null);
+        return reply[0];
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {

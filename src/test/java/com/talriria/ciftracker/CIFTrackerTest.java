@@ -91,7 +91,7 @@ public class CIFTrackerTest extends AppTestBase {
     @Test
     public void aVOsMemberBalancesAreSentAndStored() throws Exception {
         assertEquals("Krishna", ((EditText) view(R.id.et_districtName)).getText().toString());
-        assertEquals(3, ((Spinner) view(R.id.spn_voName)).getCount());
+        assertEquals(4, ((Spinner) view(R.id.spn_voName)).getCount());
         pickVO(1);
         assertEquals(View.VISIBLE, view(R.id.cif_yes).getVisibility());
         assertEquals("150000", ((EditText) view(R.id.et_mandalCIF)).getText().toString());

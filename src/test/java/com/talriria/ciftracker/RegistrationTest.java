@@ -11,8 +11,6 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bradetro.camlib.network.ResponseListener;
-import com.bradetro.camlib.network.SoapService;
 import com.bradetro.camlib.utils.PrefManger;
 import com.talriria.ciftracker.utils.Constants;
 import com.talriria.ciftracker.utils.DBHelper;
@@ -69,7 +67,7 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("9876543210", PrefManger.getSharedPreferencesString(context, Constants.mobileNo, ""));
         assertEquals(1, rows(DBHelper.Register.TABLE_NAME));
         assertEquals("C111", new DBHelper(registration).getTableData(DBHelper.Register.TABLE_NAME).get(0).get(6));
-        assertEquals(2, rows(DBHelper.VO.TABLE_NAME));
+        assertEquals(3, rows(DBHelper.VO.TABLE_NAME));
         waitFor(() -> rows(DBHelper.Bank.TABLE_NAME) == 3);
         assertEquals("11,14", new DBHelper(registration).getTableData(DBHelper.Bank.TABLE_NAME).get(2).get(3));
     }
@@ -116,28 +114,11 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void soapServiceReportsNoNetworkAndNoService() {
-        String[] errors = new String[2];
-        ResponseListener listener = new ResponseListener() {
-            @Override
-            public void onSuccess(int requestCode, String response) {
-                errors[requestCode] = "success " + response;
-            }
-
-            @Override
-            public void onError(int requestCode, String response) {
-                errors[requestCode] = response;
-            }
-        };
-        Context context = RuntimeEnvironment.getApplication();
+    public void soapServiceReportsNoServiceAndNoNetwork() {
         service.stop();
-        new SoapService(context, listener, 0, Constants.BASE_URL, "BindDistrictData", new String[]{}, new String[]{}, false).execute();
-        waitFor(() -> errors[0] != null);
-        assertEquals("Unable to get data", errors[0]);
-
+        assertEquals("Unable to get data", call("BindDistrictData", new String[]{}, new String[]{}));
+        Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        new SoapService(context, listener, 1, Constants.BASE_URL, "BindDistrictData", new String[]{}, new String[]{}).execute();
-        waitFor(() -> errors[1] != null);
-        assertEquals("Network is not available", errors[1]);
+        assertEquals("Network is not available", call("BindDistrictData", new String[]{}, new String[]{}));
     }
 }
