@@ -809,7 +809,7 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 					callApi.execute();
 				} else {
 					showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
-					spn_member.setItems(new ArrayList<SpinnerData>());
+					spn_branch.setItems(new ArrayList<SpinnerData>());
 				}
 			}
 		} else if (view == spn_branch) {
