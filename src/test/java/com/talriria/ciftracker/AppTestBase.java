@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.bradetro.camlib.network.ResponseListener;
 import com.bradetro.camlib.network.SoapService;
@@ -108,6 +112,18 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(screen).setup().get();
         waitForReplies();
         return activity;
+    }
+
+    /** Clicks a date field and picks the date in the picker it opens; returns the picker. */
+    protected static DatePickerDialog pickDate(FragmentActivity screen, View field, int year, int month, int day) {
+        field.performClick();
+        idle();
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("Date")).getDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
     }
 
     protected static Intent nextStarted(Activity activity) {

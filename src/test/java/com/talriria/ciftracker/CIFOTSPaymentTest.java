@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -93,16 +92,10 @@ public class CIFOTSPaymentTest extends AppTestBase {
     }
 
     private void pickPaymentDate(int year, int month, int day) {
-        field(R.id.et_emi_payment_date).performClick();
-        idle();
-        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) payment.getSupportFragmentManager()
-                .findFragmentByTag("Date")).getDialog();
+        DatePickerDialog dialog = pickDate(payment, field(R.id.et_emi_payment_date), year, month, day);
         SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
         assertEquals("2000-01-01", ymd.format(new Date(dialog.getDatePicker().getMinDate())));
         assertEquals(ymd.format(new Date()), ymd.format(new Date(dialog.getDatePicker().getMaxDate())));
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -55,16 +54,8 @@ public class CIFTrackerTest extends AppTestBase {
         ((EditText) view(R.id.et_sriNidhiSentAmount)).setText(sriNidhi);
     }
 
-    /** Clicks a date field and picks the date in the picker it opens; returns the picker. */
     private DatePickerDialog pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        idle();
-        DialogFragment picker = (DialogFragment) tracker.getSupportFragmentManager().findFragmentByTag("Date");
-        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        return dialog;
+        return pickDate(tracker, field, year, month, day);
     }
 
     /** Adds a member row and fills it: SHG row 1, the given member row, 10000 sanctioned. */
