@@ -196,8 +196,8 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
     }
 
     /**
-     * There is no branch for REQ_CODE_MEMBER_DATA, so a failed member fetch leaves the member list
-     * and amounts as they were.
+     * A failed member fetch is handled as an empty member list, so no member of the previous SHG
+     * stays selectable.
      */
     @Override
     public void onError(int responseCode, String error) {
@@ -228,6 +228,9 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
             ll_addmemberstrip.removeAllViews();
             ll_emi_single.setVisibility(View.GONE);
         }
+        else if (responseCode == REQ_CODE_MEMBER_DATA) {
+            onSuccess(responseCode, "");
+        }
         else if (responseCode == REQ_CODE_MEMBER_LOAN_DATA) {
             // The loan fetch error is shown to the user. The other failures only reset the screen.
             Helper.AlertMesg(this, error);
@@ -246,7 +249,7 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
     /**
      * Fills amounts and EMI rows from the first element of the loan reply. Text starting with
      * "$100" is a server message, not JSON. On any failure, including a non-numeric amount, both
-     * stored OTS values are reset to "".
+     * stored OTS values are reset to "" and the screen is cleared as for a failed loan fetch.
      */
     private void loadMemberLoan(String result) {
         String vo_OTSTotal = "";
@@ -354,19 +357,19 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
                 {
                     PrefManger.putSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_OTSTotal, "");
                     PrefManger.putSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_OTSInterest, "");
-                    Helper.AlertMesg(this,"ఈ Member కు OTS మొత్తం లేదు");
+                    onError(REQ_CODE_MEMBER_LOAN_DATA, "ఈ Member కు OTS మొత్తం లేదు");
                 }
             }else {
                 PrefManger.putSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_OTSTotal, "");
                 PrefManger.putSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_OTSInterest, "");
                 // The first five characters are dropped, which is one past the four-character
                 // "$100" marker.
-                Helper.AlertMesg(this,result.substring(5));
+                onError(REQ_CODE_MEMBER_LOAN_DATA, result.substring(5));
             }
         }catch(Exception e) {
             PrefManger.putSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_OTSTotal, "");
             PrefManger.putSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_OTSInterest, "");
-            Helper.AlertMesg(this, e.getMessage().toString().trim());
+            onError(REQ_CODE_MEMBER_LOAN_DATA, e.getMessage().toString().trim());
         }
     }
 
@@ -549,9 +552,9 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
                     callApi.execute();
                 }else{
                     showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
-                    // When offline, the SHG list is emptied so no SHG from an earlier VO stays
-                    // selectable.
-                    spn_shg.setItems(new ArrayList<SpinnerData>());
+                    // When offline, the SHG list and everything below it are emptied so nothing
+                    // from an earlier VO stays selectable.
+                    onError(REQ_CODE_SHG_DATA, getString(R.string.no_internet));
                 }
             }
         }

@@ -105,10 +105,15 @@ public class CIFOTSDetailsTest extends AppTestBase {
         pick(R.id.spn_shg, 1);
         assertTrue(call("CIF_OTS_SEND", new String[]{"jason_string", "district_id"},
                 new String[]{"{\"Member_Id\":\"M2\",\"Total_Paid_Amount\":\"5400\"}", "D01"}).startsWith("$200"));
+        pick(R.id.spn_member, 1);
         pick(R.id.spn_member, 2);
         assertEquals("No loan for this member", alert());
+        assertEquals("", text(R.id.et_Loan_amount));
+        assertEquals("", emiRows());
         service.stop();
         pick(R.id.spn_member, 1);
         assertEquals("Unable to get data", alert());
+        pick(R.id.spn_shg, 2);
+        assertEquals(1, ((Spinner) details.findViewById(R.id.spn_member)).getCount());
     }
 }
