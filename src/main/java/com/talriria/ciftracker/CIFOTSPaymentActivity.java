@@ -126,7 +126,8 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 
 		// Keeps the balance equal to the settlement total minus the amount paid. For example, a
 		// total of 1500 and a paid amount of 600 give "900.0". An empty entry or exactly "0"
-		// clears the balance, and a paid amount above the total shows an error and clears it.
+		// clears the balance, and a paid amount above the total, or any amount while no total is
+		// shown, shows an error and clears it.
 		et_paidAmount.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -135,7 +136,8 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 					et_balenceAmount.setText("");
 				}
 				if (!s.toString().equals("") && !s.toString().equals("0")) {
-					if (Double.parseDouble(et_onetime_total_amount_.getText().toString().trim()) < Double
+					if (et_onetime_total_amount_.getText().toString().trim().equals("")
+							|| Double.parseDouble(et_onetime_total_amount_.getText().toString().trim()) < Double
 							.parseDouble(et_paidAmount.getText().toString().trim())) {
 						Helper.setETError(
 								et_paidAmount,
@@ -347,6 +349,8 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 			et_savingAmount.setText("");
 		} else if (responseCode == REQ_CODE_MEMBER_LOAN_DATA) {
 			loadMemberLoan(response);
+			et_paidAmount.setText("");
+			et_balenceAmount.setText("");
 			loadBranches("");
 			loadAccountType("");
 			et_sbAccountNo.setText("");
@@ -377,8 +381,9 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 	}
 
 	/**
-	 * A failed VO or SHG call clears the whole chain below it. A failed loan call also shows the
-	 * error text and clears the amount fields.
+	 * A failed VO or SHG call clears the whole chain below it, and a failed member call is handled
+	 * as an empty member list. A failed loan call also shows the error text and clears the amount
+	 * fields and the bank list.
 	 */
 	@Override
 	public void onError(int responseCode, String error) {
@@ -419,8 +424,11 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 			loadAccountType("");
 			et_sbAccountNo.setText("");
 			et_savingAmount.setText("");
+		} else if (responseCode == REQ_CODE_MEMBER_DATA) {
+			onSuccess(responseCode, "");
 		} else if (responseCode == REQ_CODE_MEMBER_LOAN_DATA) {
 			Helper.AlertMesg(this, error);
+			spn_bank.setItems(new ArrayList<SpinnerData>());
 			et_Loan_amount.setText("");
 			et_interest_amount.setText("");
 			et_onetime_total_amount_.setText("");
@@ -537,14 +545,15 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 	/**
 	 * A reply starting with "$100" means there is no loan, and its text begins at index 5. Any
 	 * other reply must be a JSON array whose first element holds Principle, Interest and OTS. The
-	 * two stored preferences are set to empty on every path that fills no amounts.
+	 * two stored preferences are set to empty on every path that fills no amounts, and those paths
+	 * clear the screen as a failed loan call does.
 	 */
 	private void loadMemberLoan(String response) {
 		try {
 			if (response.startsWith("$100")) {
 				PrefManger.putSharedPreferencesString(this, Constants.sp_OTSTotal, "");
 				PrefManger.putSharedPreferencesString(this, Constants.sp_OTSInterest, "");
-				Helper.AlertMesg(this, response.substring(5));
+				onError(REQ_CODE_MEMBER_LOAN_DATA, response.substring(5));
 			} else {
 				JSONArray jArray = new JSONArray(response);
 				JSONObject jsonObject = jArray.getJSONObject(0);
@@ -583,14 +592,14 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 				} else {
 					PrefManger.putSharedPreferencesString(this, Constants.sp_OTSTotal, "");
 					PrefManger.putSharedPreferencesString(this, Constants.sp_OTSInterest, "");
-					Helper.AlertMesg(this, "ఈ Member కు OTS మొత్తం లేదు");
+					onError(REQ_CODE_MEMBER_LOAN_DATA, "ఈ Member కు OTS మొత్తం లేదు");
 				}
 
 			}
 		} catch (Exception e) {
 			PrefManger.putSharedPreferencesString(this, Constants.sp_OTSTotal, "");
 			PrefManger.putSharedPreferencesString(this, Constants.sp_OTSInterest, "");
-			Helper.AlertMesg(this, e.getMessage().toString().trim());
+			onError(REQ_CODE_MEMBER_LOAN_DATA, e.getMessage().toString().trim());
 		}
 	}
 
@@ -739,7 +748,7 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 					callApi.execute();
 				} else {
 					showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
-					spn_shg.setItems(new ArrayList<SpinnerData>());
+					onError(REQ_CODE_SHG_DATA, getString(R.string.no_internet));
 				}
 			}
 		} else if (view == spn_shg) {
@@ -886,7 +895,8 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 		} else if (et_paidAmount.getText().length() == 0) {
 			Helper.setETError(et_paidAmount, getString(R.string.please_enter));
 			flag = false;
-		} else if (Double.parseDouble(et_onetime_total_amount_.getText().toString().trim()) < Double
+		} else if (et_onetime_total_amount_.getText().toString().trim().equals("")
+				|| Double.parseDouble(et_onetime_total_amount_.getText().toString().trim()) < Double
 				.parseDouble(et_paidAmount.getText().toString().trim())) {
 			Helper.setETError(et_paidAmount,
 					"ఎంటర్ చేసిన చెల్లించిన మొత్తం one time settlement కు కట్టవలసిన మొత్తం కంటే తక్కువగా లేదా సమానంగా ఉండాలి");

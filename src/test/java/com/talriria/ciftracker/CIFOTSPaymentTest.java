@@ -208,6 +208,33 @@ public class CIFOTSPaymentTest extends AppTestBase {
     }
 
     @Test
+    public void anotherMembersReplyReplacesTheLastOnesAmounts() {
+        pick(R.id.spn_vo, 1);
+        pick(R.id.spn_shg, 1);
+        pick(R.id.spn_member, 1);
+        field(R.id.et_paidAmount).setText("20000");
+        pick(R.id.spn_member, 2);
+        assertEquals("5400.0", field(R.id.et_onetime_total_amount_).getText().toString());
+        assertEquals("", field(R.id.et_balenceAmount).getText().toString());
+
+        assertTrue(call("CIF_OTS_SEND", new String[]{"jason_string", "district_id"},
+                new String[]{"{\"Member_Id\":\"M2\",\"Total_Paid_Amount\":\"5400\"}", "D01"}).startsWith("$200"));
+        pick(R.id.spn_member, 1);
+        pick(R.id.spn_member, 2);
+        assertEquals("No loan for this member", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", field(R.id.et_Loan_amount).getText().toString());
+        assertEquals(1, ((Spinner) payment.findViewById(R.id.spn_bank)).getCount());
+        field(R.id.et_paidAmount).setText("500");
+        pickPaymentDate(2020, 5, 10);
+        submit();
+        assertNotNull(field(R.id.et_paidAmount).getError());
+
+        service.stop();
+        pick(R.id.spn_shg, 2);
+        assertEquals(1, ((Spinner) payment.findViewById(R.id.spn_member)).getCount());
+    }
+
+    @Test
     public void loanRepliesAndTheOfflineBankPick() {
         pick(R.id.spn_vo, 1);
         pick(R.id.spn_shg, 2);
