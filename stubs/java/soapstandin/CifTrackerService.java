@@ -115,7 +115,8 @@ public class CifTrackerService {
                 }
                 return orNone(withLoan, "No SHGs with loans in this VO");
             case "BindMembersData":
-                return rows("members", new String[]{"District_Code", "sDistrict_Code", "shg_ID", "sshg_ID"}, p, "member_ID", "member_Name").toString();
+                return orNone(rows("members", new String[]{"District_Code", "sDistrict_Code", "shg_ID", "sshg_ID"}, p, "member_ID", "member_Name"),
+                        "No members in this SHG");
             case "BindMemberswithloanData":
                 return membersWithLoan(p).toString();
             case "BindMembersLoansData":

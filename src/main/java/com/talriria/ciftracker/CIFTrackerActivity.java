@@ -185,8 +185,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
             // thread.
             new Thread() {
                 public void run() {
-                    insertDataIntoDB(response);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(insertDataIntoDB(response));
                 }
             }.start();
         } else if (responseCode == REQ_CODE_VO_CIF_DATA) {
@@ -233,7 +232,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
 
 
             } catch (Exception ex) {
-                PrefManger.putSharedPreferencesString(this, Constants.sp_shgData, "");
+                sp_selectmemberName.setItems(new ArrayList<SpinnerData>());
                 showToast("No Member's " + ex.getMessage().toString().trim(), 1);
             }
         } else if (responseCode == REQ_CODE_CIF_DATA) {
@@ -369,6 +368,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
         @Override
         public void handleMessage(Message msg) {
             closeProgressDialog();
+            if (msg.what != 1) Helper.AlertMesg(CIFTrackerActivity.this, ex);
             loadVOData();
         }
     };

@@ -224,6 +224,22 @@ public class CIFTrackerTest extends AppTestBase {
     }
 
     @Test
+    public void anSHGWithoutMembersEmptiesTheRowsMemberListAndKeepsTheSHGs() {
+        pickVO(1);
+        amounts("5000", "2000", "1000");
+        view(R.id.bt_add).performClick();
+        ((SearchableSpinner) inRow(0, R.id.sp_shgName)).setSelection(1);
+        waitForReplies();
+        assertEquals(4, ((Spinner) inRow(0, R.id.sp_memberName)).getCount());
+        ((SearchableSpinner) inRow(0, R.id.sp_shgName)).setSelection(3);
+        waitForReplies();
+        assertEquals(1, ((Spinner) inRow(0, R.id.sp_memberName)).getCount());
+        inRow(0, R.id.iv_close).performClick();
+        view(R.id.bt_add).performClick();
+        assertEquals(4, ((Spinner) inRow(0, R.id.sp_shgName)).getCount());
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         tracker.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
