@@ -597,6 +597,14 @@ public class Registration extends TalririaActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					showToast(getString(R.string.no_internet),
+							Toast.LENGTH_SHORT);
+					// Offline, the previous cluster's name and phone are cleared and opened.
+					etCcName.setEnabled(true);
+					etCcName.setText("");
+					etPhno.setEnabled(true);
+					etPhno.setText("");
 				}
 			}
 		}

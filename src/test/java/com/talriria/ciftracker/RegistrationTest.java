@@ -73,11 +73,19 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void aClusterWithBlanksLeavesNameAndPhoneOpen() {
+    public void aClusterWithBlanksOrPickedOfflineLeavesNameAndPhoneOpen() {
         pick(1, 1, 2);
         assertTrue(field(R.id.et_ccName).isEnabled());
         assertTrue(field(R.id.et_phno).isEnabled());
         assertEquals("", field(R.id.et_ccName).getText().toString());
+
+        spinner(R.id.spn_ccCluster).setSelection(1);
+        assertFalse(field(R.id.et_ccName).isEnabled());
+        shadowOf((ConnectivityManager) registration.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        spinner(R.id.spn_ccCluster).setSelection(2);
+        assertTrue(field(R.id.et_ccName).isEnabled());
+        assertEquals("", field(R.id.et_ccName).getText().toString());
+        assertEquals("", field(R.id.et_phno).getText().toString());
     }
 
     @Test
