@@ -368,7 +368,7 @@ public static boolean validateNumber(String number) {
         if(temp[0].length()>2) {
             cal.set(YEAR, Integer.parseInt(temp[0]));
             cal.set(MONTH, Integer.parseInt(temp[1]) - 1);
-            cal.set(DAY_OF_MONTH, Integer.parseInt(temp[2]));
+            cal.set(DAY_OF_MONTH, Integer.parseInt(temp[2])+1);
         }else{
             cal.set(YEAR, Integer.parseInt(temp[2]));
             cal.set(MONTH, Integer.parseInt(temp[1]) - 1);

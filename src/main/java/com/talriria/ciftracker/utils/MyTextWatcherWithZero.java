@@ -31,11 +31,11 @@ public class MyTextWatcherWithZero implements TextWatcher {
                     || s.toString().trim().startsWith("05") || s.toString().trim().startsWith("06") || s.toString().trim().startsWith("07") || s.toString().trim().startsWith("08")
                     || s.toString().trim().startsWith("09") || s.toString().trim().startsWith("00")) {
                 et.setText("");
-                llCifDetails.removeAllViews();
+                if (llCifDetails != null) llCifDetails.removeAllViews();
             } else if (s.toString().trim().startsWith("0")) {
-                llCifDetails.removeAllViews();
+                if (llCifDetails != null) llCifDetails.removeAllViews();
             } else if (s.toString().trim().equals("0")) {
-                llCifDetails.removeAllViews();
+                if (llCifDetails != null) llCifDetails.removeAllViews();
             }
         }
     }
@@ -43,9 +43,9 @@ public class MyTextWatcherWithZero implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.toString().trim().startsWith("0")) {
-            llCifDetails.removeAllViews();
+            if (llCifDetails != null) llCifDetails.removeAllViews();
         } else if (s.toString().trim().equals("0")) {
-            llCifDetails.removeAllViews();
+            if (llCifDetails != null) llCifDetails.removeAllViews();
         }
     }
 }

@@ -108,7 +108,7 @@ public class ConstantsTest {
     }
 
     @Test
-    public void myAutoTextWatcherShowsTheDifference() {
+    public void textWatchersShowTheDifferenceAndDropLeadingZeros() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EditText a = new EditText(activity);
         EditText b = new EditText(activity);
@@ -125,6 +125,11 @@ public class ConstantsTest {
         a.setText("00");
         assertEquals("0", a.getText().toString());
         assertEquals("-700", shown.getText().toString());
+
+        EditText alone = new EditText(activity);
+        alone.addTextChangedListener(new MyTextWatcherWithZero(alone));
+        alone.setText("05");
+        assertEquals("", alone.getText().toString());
 
         EditText reversed = new EditText(activity);
         b.addTextChangedListener(new MyAutoTextWatcher(a, b, reversed, 1));
