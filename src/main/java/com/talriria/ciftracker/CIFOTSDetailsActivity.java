@@ -84,23 +84,23 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
 
 
     private void findViews() {
-        spn_vo = (SearchableSpinner) findViewById(R.id.spn_vo);
-        spn_shg = (SearchableSpinner) findViewById(R.id.spn_shg);
-        spn_member = (SearchableSpinner) findViewById(R.id.spn_member);
-        et_district = (EditText) findViewById(R.id.et_district);
-        et_mandal = (EditText) findViewById(R.id.et_mandal);
-        et_Loan_amount = (EditText) findViewById(R.id.et_Loan_amount);
-        et_interest_amount = (EditText) findViewById(R.id.et_interest_amount);
-        et_onetime_total_amount_ = (EditText) findViewById(R.id.et_onetime_total_amount_);
-        et_onetime_principal_amount = (EditText) findViewById(R.id.et_onetime_principal_amount);
-        et_onetime_interest_amount = (EditText) findViewById(R.id.et_onetime_interest_amount);
-        et_onetime_total_amount = (EditText) findViewById(R.id.et_onetime_total_amount);
-        et_noofemi = (EditText) findViewById(R.id.et_noofemi);
+        spn_vo = findViewById(R.id.spn_vo);
+        spn_shg = findViewById(R.id.spn_shg);
+        spn_member = findViewById(R.id.spn_member);
+        et_district = findViewById(R.id.et_district);
+        et_mandal = findViewById(R.id.et_mandal);
+        et_Loan_amount = findViewById(R.id.et_Loan_amount);
+        et_interest_amount = findViewById(R.id.et_interest_amount);
+        et_onetime_total_amount_ = findViewById(R.id.et_onetime_total_amount_);
+        et_onetime_principal_amount = findViewById(R.id.et_onetime_principal_amount);
+        et_onetime_interest_amount = findViewById(R.id.et_onetime_interest_amount);
+        et_onetime_total_amount = findViewById(R.id.et_onetime_total_amount);
+        et_noofemi = findViewById(R.id.et_noofemi);
 
-        ll_addmemberstrip = (LinearLayout) findViewById(R.id.ll_addmemberstrip);
-        ll_emi_single = (LinearLayout) findViewById(R.id.ll_emi_single);
-        tv_emi_single = (TextView) findViewById(R.id.tv_emi_single);
-        et_emi_single = (EditText) findViewById(R.id.et_emi_single);
+        ll_addmemberstrip = findViewById(R.id.ll_addmemberstrip);
+        ll_emi_single = findViewById(R.id.ll_emi_single);
+        tv_emi_single = findViewById(R.id.tv_emi_single);
+        et_emi_single = findViewById(R.id.et_emi_single);
 
         listeners();
         // These empty loads come after listeners() so every spinner has a list and a listener
@@ -382,9 +382,9 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
         for(int i=0;i<totmembs;i++) {
             View addView = layoutInflater.inflate(R.layout.row_ots_details, null);
             addView.setTag(i);
-            TextView tv_emis_amount = (TextView) addView.findViewById(R.id.tv_emis_amount);
+            TextView tv_emis_amount = addView.findViewById(R.id.tv_emis_amount);
             tv_emis_amount.setText("EMI " + String.valueOf(i + 1));
-            EditText et_emis_amount = (EditText) addView.findViewById(R.id.et_emis_amount);
+            EditText et_emis_amount = addView.findViewById(R.id.et_emis_amount);
             et_emis_amount.setText("10000");
             ll_addmemberstrip.addView(addView);
         }
@@ -543,7 +543,7 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
                 if(isNetworkAvailable()) {
                     String[] keys = {"sDistrict_Code","sVO_ID"};
                     // The VO id is the first selected id, trimmed before it is sent.
-                    String[] values = {PrefManger.getSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_distID,""),((String) spn_vo.getSelectedId().get(0)).trim()};
+                    String[] values = {PrefManger.getSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_distID,""),spn_vo.getSelectedId().get(0).trim()};
                     SoapService callApi = new SoapService(
                             CIFOTSDetailsActivity.this, CIFOTSDetailsActivity.this,
                             REQ_CODE_SHG_DATA,
@@ -564,7 +564,7 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
                 // load Member
                 if(isNetworkAvailable()) {
                     String[] keys = {"sDistrict_Code","sshg_ID"};
-                    String[] values = {PrefManger.getSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_distID,""),((String) spn_shg.getSelectedId().get(0)).trim()};
+                    String[] values = {PrefManger.getSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_distID,""),spn_shg.getSelectedId().get(0).trim()};
 
                     SoapService callApi = new SoapService(
                             CIFOTSDetailsActivity.this, CIFOTSDetailsActivity.this,
@@ -586,7 +586,7 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
 
                 if(isNetworkAvailable()) {
                     String[] keys = {"sDistrict_Code","Member_id"};
-                    String[] values = {PrefManger.getSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_distID,""),((String) spn_member.getSelectedId().get(0)).trim()};
+                    String[] values = {PrefManger.getSharedPreferencesString(CIFOTSDetailsActivity.this, Constants.sp_distID,""),spn_member.getSelectedId().get(0).trim()};
                     SoapService callApi = new SoapService(
                             CIFOTSDetailsActivity.this, CIFOTSDetailsActivity.this,
                             REQ_CODE_MEMBER_LOAN_DATA,

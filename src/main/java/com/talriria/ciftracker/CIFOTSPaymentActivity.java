@@ -183,34 +183,34 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 	}
 
 	private void findViews() {
-		spn_vo = (SearchableSpinner) findViewById(R.id.spn_vo);
-		spn_shg = (SearchableSpinner) findViewById(R.id.spn_shg);
-		spn_member = (SearchableSpinner) findViewById(R.id.spn_member);
+		spn_vo = findViewById(R.id.spn_vo);
+		spn_shg = findViewById(R.id.spn_shg);
+		spn_member = findViewById(R.id.spn_member);
 
-		et_district = (EditText) findViewById(R.id.et_district);
-		et_mandal = (EditText) findViewById(R.id.et_mandal);
-		et_Loan_amount = (EditText) findViewById(R.id.et_Loan_amount);
-		et_interest_amount = (EditText) findViewById(R.id.et_interest_amount);
+		et_district = findViewById(R.id.et_district);
+		et_mandal = findViewById(R.id.et_mandal);
+		et_Loan_amount = findViewById(R.id.et_Loan_amount);
+		et_interest_amount = findViewById(R.id.et_interest_amount);
 		
-		et_onetime_total_amount_=(EditText) findViewById(R.id.et_onetime_total_amount_);
-		et_onetime_principal_amount = (EditText) findViewById(R.id.et_onetime_principal_amount);
-		et_onetime_interest_amount = (EditText) findViewById(R.id.et_onetime_interest_amount);
-		et_onetime_total_amount = (EditText) findViewById(R.id.et_onetime_total_amount);
+		et_onetime_total_amount_=findViewById(R.id.et_onetime_total_amount_);
+		et_onetime_principal_amount = findViewById(R.id.et_onetime_principal_amount);
+		et_onetime_interest_amount = findViewById(R.id.et_onetime_interest_amount);
+		et_onetime_total_amount = findViewById(R.id.et_onetime_total_amount);
 
-		et_emi_payment_date = (EditText) findViewById(R.id.et_emi_payment_date);
-		et_paidAmount = (EditText) findViewById(R.id.et_paidAmount);
-		et_balenceAmount = (EditText) findViewById(R.id.et_balenceAmount);
-		et_savingAmount = (EditText) findViewById(R.id.et_savingAmount);
+		et_emi_payment_date = findViewById(R.id.et_emi_payment_date);
+		et_paidAmount = findViewById(R.id.et_paidAmount);
+		et_balenceAmount = findViewById(R.id.et_balenceAmount);
+		et_savingAmount = findViewById(R.id.et_savingAmount);
 
-		spn_bank = (SearchableSpinner) findViewById(R.id.spn_bank);
-		spn_branch = (SearchableSpinner) findViewById(R.id.spn_branch);
-		spn_account = (SearchableSpinner) findViewById(R.id.spn_account);
+		spn_bank = findViewById(R.id.spn_bank);
+		spn_branch = findViewById(R.id.spn_branch);
+		spn_account = findViewById(R.id.spn_account);
 		// Tag "0" means no bank-specific account length. isValidate passes this tag to
 		// validateAccountNum and uses it to pick the error text.
 		spn_account.setTag("0");
-		et_sbAccountNo = (EditText) findViewById(R.id.et_sbAccountNo);
+		et_sbAccountNo = findViewById(R.id.et_sbAccountNo);
 
-		ivMain = (ImageView) findViewById(R.id.ivMain);
+		ivMain = findViewById(R.id.ivMain);
 
 		// This must run before the load calls so that each spinner already has its listener and
 		// the date handler exists before any picker opens.

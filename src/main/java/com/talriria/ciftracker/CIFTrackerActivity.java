@@ -1,5 +1,6 @@
 package com.talriria.ciftracker;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -107,18 +108,18 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
 
 
     private void findViews() {
-        et_districtName = (EditText) findViewById(R.id.et_districtName);
-        et_mandalName = (EditText) findViewById(R.id.et_mandalName);
-        spnVoName = (SearchableSpinner) findViewById(R.id.spn_voName);
-        etVoDCBCredit = (EditText) findViewById(R.id.et_voDCBCredit);
-        etVoCIFDebit = (EditText) findViewById(R.id.et_voCIFDebit);
-        et_sriNidhiSentAmount = (EditText) findViewById(R.id.et_sriNidhiSentAmount);
-        llCifDetails = (LinearLayout) findViewById(R.id.ll_cifDetails);
-        cif_yes = (LinearLayout) findViewById(R.id.cif_yes);
-        cif_no = (LinearLayout) findViewById(R.id.cif_no);
-        et_mandalCIF = (EditText) findViewById(R.id.et_mandalCIF);
-        bt_add = (Button) findViewById(R.id.bt_add);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        et_districtName = findViewById(R.id.et_districtName);
+        et_mandalName = findViewById(R.id.et_mandalName);
+        spnVoName = findViewById(R.id.spn_voName);
+        etVoDCBCredit = findViewById(R.id.et_voDCBCredit);
+        etVoCIFDebit = findViewById(R.id.et_voCIFDebit);
+        et_sriNidhiSentAmount = findViewById(R.id.et_sriNidhiSentAmount);
+        llCifDetails = findViewById(R.id.ll_cifDetails);
+        cif_yes = findViewById(R.id.cif_yes);
+        cif_no = findViewById(R.id.cif_no);
+        et_mandalCIF = findViewById(R.id.et_mandalCIF);
+        bt_add = findViewById(R.id.bt_add);
+        btnSubmit = findViewById(R.id.btn_submit);
         // All action panels and buttons stay hidden until a VO's CIF total has been received.
         cif_yes.setVisibility(View.GONE);
         cif_no.setVisibility(View.GONE);
@@ -451,24 +452,24 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
 
                     // Each row must contain the view ids used here, because validation and
                     // getJsonString find the fields by id inside every child of llCifDetails.
-                    final View addView = ((LayoutInflater) getBaseContext().getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_cif_details, null);
+                    final View addView = ((LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_cif_details, null);
 
-                    final SearchableSpinner sp_shgName = (SearchableSpinner) addView.findViewById(R.id.sp_shgName);
-                    final SearchableSpinner sp_memberName = (SearchableSpinner) addView.findViewById(R.id.sp_memberName);
-                    final EditText et_memberID = (EditText) addView.findViewById(R.id.et_memberID);
-                    final EditText et_sanctioned_amount = (EditText) addView.findViewById(R.id.et_sanctioned_amount);
-                    final EditText et_sactioned_amount_date = (EditText) addView.findViewById(R.id.et_sactioned_amount_date);
-                    final EditText et_Loan_balance_upto_March = (EditText) addView.findViewById(R.id.et_Loan_balance_upto_March);
-                    final EditText et_Loan_balance_upto_March_interest = (EditText) addView.findViewById(R.id.et_Loan_balance_upto_March_interest);
-                    final EditText et_loan_repay_date = (EditText) addView.findViewById(R.id.et_loan_repay_date);
-                    final LinearLayout ll_memberReason = (LinearLayout) addView.findViewById(R.id.ll_memberReason);
-                    final Spinner spn_memberReason = (Spinner) addView.findViewById(R.id.spn_memberReason);
+                    final SearchableSpinner sp_shgName = addView.findViewById(R.id.sp_shgName);
+                    final SearchableSpinner sp_memberName = addView.findViewById(R.id.sp_memberName);
+                    final EditText et_memberID = addView.findViewById(R.id.et_memberID);
+                    final EditText et_sanctioned_amount = addView.findViewById(R.id.et_sanctioned_amount);
+                    final EditText et_sactioned_amount_date = addView.findViewById(R.id.et_sactioned_amount_date);
+                    final EditText et_Loan_balance_upto_March = addView.findViewById(R.id.et_Loan_balance_upto_March);
+                    final EditText et_Loan_balance_upto_March_interest = addView.findViewById(R.id.et_Loan_balance_upto_March_interest);
+                    final EditText et_loan_repay_date = addView.findViewById(R.id.et_loan_repay_date);
+                    final LinearLayout ll_memberReason = addView.findViewById(R.id.ll_memberReason);
+                    final Spinner spn_memberReason = addView.findViewById(R.id.spn_memberReason);
 
                     LinearLayout ll_otherReason;
                     final EditText et_otherReason;
 
-                    ll_otherReason = (LinearLayout) addView.findViewById(R.id.ll_otherReason);
-                    et_otherReason = (EditText) addView.findViewById(R.id.et_otherReason);
+                    ll_otherReason = addView.findViewById(R.id.ll_otherReason);
+                    et_otherReason = addView.findViewById(R.id.et_otherReason);
 
                     ll_memberReason.setVisibility(View.GONE);
                     ll_otherReason.setVisibility(View.GONE);
@@ -505,7 +506,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                     });
 
 
-                    ImageView iv_close = (ImageView) addView.findViewById(R.id.iv_close);
+                    ImageView iv_close = addView.findViewById(R.id.iv_close);
                     iv_close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -605,7 +606,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
     private long getTotalAmt() {
         long totAmt = 0;
         for (int i = 0; i < llCifDetails.getChildCount(); i++) {
-            final EditText et_sanctioned_amount = (EditText) llCifDetails.getChildAt(i).findViewById(R.id.et_sanctioned_amount);
+            final EditText et_sanctioned_amount = llCifDetails.getChildAt(i).findViewById(R.id.et_sanctioned_amount);
             totAmt += Long.parseLong(et_sanctioned_amount.getText().toString().trim());
         }
         return totAmt;
@@ -719,14 +720,14 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
             String memberData = "";
             for (int i = 0; i < llCifDetails.getChildCount(); i++) {
                 final View addView = llCifDetails.getChildAt(i);
-                final SearchableSpinner sp_shgName = (SearchableSpinner) addView.findViewById(R.id.sp_shgName);
-                final SearchableSpinner sp_memberName = (SearchableSpinner) addView.findViewById(R.id.sp_memberName);
-                final EditText et_sanctioned_amount = (EditText) addView.findViewById(R.id.et_sanctioned_amount);
-                final EditText et_sactioned_amount_date = (EditText) addView.findViewById(R.id.et_sactioned_amount_date);
-                final EditText et_Loan_balance_upto_March = (EditText) addView.findViewById(R.id.et_Loan_balance_upto_March);
-                final EditText et_Loan_balance_upto_March_interest = (EditText) addView.findViewById(R.id.et_Loan_balance_upto_March_interest);
-                final EditText et_loan_repay_date = (EditText) addView.findViewById(R.id.et_loan_repay_date);
-                final Spinner spn_memberReason = (Spinner) addView.findViewById(R.id.spn_memberReason);
+                final SearchableSpinner sp_shgName = addView.findViewById(R.id.sp_shgName);
+                final SearchableSpinner sp_memberName = addView.findViewById(R.id.sp_memberName);
+                final EditText et_sanctioned_amount = addView.findViewById(R.id.et_sanctioned_amount);
+                final EditText et_sactioned_amount_date = addView.findViewById(R.id.et_sactioned_amount_date);
+                final EditText et_Loan_balance_upto_March = addView.findViewById(R.id.et_Loan_balance_upto_March);
+                final EditText et_Loan_balance_upto_March_interest = addView.findViewById(R.id.et_Loan_balance_upto_March_interest);
+                final EditText et_loan_repay_date = addView.findViewById(R.id.et_loan_repay_date);
+                final Spinner spn_memberReason = addView.findViewById(R.id.spn_memberReason);
                 // The reason is sent as the spinner position, and it stays 0 unless the repayment
                 // date is before 01-01-2018. Position 0 is also what validation treats as no
                 // reason chosen.
@@ -809,10 +810,10 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
         boolean b = true;
         for (int i = 0; i < llCifDetails.getChildCount(); i++) {
             final View addView = llCifDetails.getChildAt(i);
-            final SearchableSpinner sp_memberName = (SearchableSpinner) addView.findViewById(R.id.sp_memberName);
+            final SearchableSpinner sp_memberName = addView.findViewById(R.id.sp_memberName);
             for (int j = i + 1; j < llCifDetails.getChildCount(); j++) {
                 final View addView2 = llCifDetails.getChildAt(j);
-                final SearchableSpinner sp_memberName2 = (SearchableSpinner) addView2.findViewById(R.id.sp_memberName);
+                final SearchableSpinner sp_memberName2 = addView2.findViewById(R.id.sp_memberName);
                 if (sp_memberName.getSelectedId().get(0).trim().equals(sp_memberName2.getSelectedId().get(0).trim())) {
                     Constants.setSPError(CIFTrackerActivity.this, sp_memberName2, "No Two members are Same");
                     b = false;
@@ -832,15 +833,15 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
         boolean b = true;
         for (int i = 0; i < llCifDetails.getChildCount(); i++) {
             final View addView = llCifDetails.getChildAt(i);
-            final TextView tv_ = (TextView) addView.findViewById(R.id.tv_);
-            final SearchableSpinner sp_shgName = (SearchableSpinner) addView.findViewById(R.id.sp_shgName);
-            final SearchableSpinner sp_memberName = (SearchableSpinner) addView.findViewById(R.id.sp_memberName);
-            final EditText et_sanctioned_amount = (EditText) addView.findViewById(R.id.et_sanctioned_amount);
-            final EditText et_sactioned_amount_date = (EditText) addView.findViewById(R.id.et_sactioned_amount_date);
-            final EditText et_Loan_balance_upto_March = (EditText) addView.findViewById(R.id.et_Loan_balance_upto_March);
-            final EditText et_Loan_balance_upto_March_interest = (EditText) addView.findViewById(R.id.et_Loan_balance_upto_March_interest);
-            final EditText et_loan_repay_date = (EditText) addView.findViewById(R.id.et_loan_repay_date);
-            final Spinner spn_memberReason = (Spinner) addView.findViewById(R.id.spn_memberReason);
+            final TextView tv_ = addView.findViewById(R.id.tv_);
+            final SearchableSpinner sp_shgName = addView.findViewById(R.id.sp_shgName);
+            final SearchableSpinner sp_memberName = addView.findViewById(R.id.sp_memberName);
+            final EditText et_sanctioned_amount = addView.findViewById(R.id.et_sanctioned_amount);
+            final EditText et_sactioned_amount_date = addView.findViewById(R.id.et_sactioned_amount_date);
+            final EditText et_Loan_balance_upto_March = addView.findViewById(R.id.et_Loan_balance_upto_March);
+            final EditText et_Loan_balance_upto_March_interest = addView.findViewById(R.id.et_Loan_balance_upto_March_interest);
+            final EditText et_loan_repay_date = addView.findViewById(R.id.et_loan_repay_date);
+            final Spinner spn_memberReason = addView.findViewById(R.id.spn_memberReason);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             Date date1 = null;

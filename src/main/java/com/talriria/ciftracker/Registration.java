@@ -70,14 +70,14 @@ public class Registration extends TalririaActivity implements
 
 	private void findViews() {
 
-		spnDist = (SearchableSpinner) findViewById(R.id.spn_dist);
-		spnMandal = (SearchableSpinner) findViewById(R.id.spn_mandal);
-		spnCcCluster = (SearchableSpinner) findViewById(R.id.spn_ccCluster);
+		spnDist = findViewById(R.id.spn_dist);
+		spnMandal = findViewById(R.id.spn_mandal);
+		spnCcCluster = findViewById(R.id.spn_ccCluster);
 
-		etCcName = (EditText) findViewById(R.id.et_ccName);
-		etPhno = (EditText) findViewById(R.id.et_phno);
+		etCcName = findViewById(R.id.et_ccName);
+		etPhno = findViewById(R.id.et_phno);
 
-		btnRegister = (Button) findViewById(R.id.btn_register);
+		btnRegister = findViewById(R.id.btn_register);
 		btnRegister.setOnClickListener(this);
 
 		if (isNetworkAvailable()) {

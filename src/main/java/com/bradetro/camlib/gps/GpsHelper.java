@@ -69,14 +69,14 @@ public class GpsHelper {
      * This function converts decimal degrees to radians
      */
     public static double deg2rad(double deg) {
-        return (deg * pi / (double) 180d);
+        return (deg * pi / 180d);
     }
 
     /**
      * This function converts radians to decimal degrees
      */
     public static double rad2deg(double rad) {
-        return (rad * (double) 180d / pi);
+        return (rad * 180d / pi);
     }
 
 

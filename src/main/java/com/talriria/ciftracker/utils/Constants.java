@@ -170,7 +170,7 @@ public static int split(String str,String S) {
         popupWindow.setContentView(popupView);
         popupWindow.setWidth(260 );
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAsDropDown(spinner, (int)spinner.getWidth() - (int)popupWindow.getWidth(), (int)0 - (int)spinner.getHeight() / 2);
+        popupWindow.showAsDropDown(spinner, spinner.getWidth() - popupWindow.getWidth(), -spinner.getHeight() / 2);
         if (popupWindow.isAboveAnchor())
         {
             popupView.setBackgroundResource(R.drawable.popup_inline_error_above_holo_light);
@@ -199,7 +199,7 @@ public static int split(String str,String S) {
         popupWindow.setContentView(popupView);
         popupWindow.setWidth(260 );
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAsDropDown(spinner, (int)spinner.getWidth() - (int)popupWindow.getWidth(), (int)0 - (int)spinner.getHeight() / 2);
+        popupWindow.showAsDropDown(spinner, spinner.getWidth() - popupWindow.getWidth(), -spinner.getHeight() / 2);
         if (popupWindow.isAboveAnchor())
         {
             popupView.setBackgroundResource(R.drawable.popup_inline_error_above_holo_light);
