@@ -282,7 +282,7 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
 
                     interest_amt = Double.parseDouble(et_interest_amount.getText().toString());
                     // one-time settlement charges a third of the interest
-                    double onetime_percentage = Double.parseDouble("3");
+                    double onetime_percentage = 3;
                     // Example: Principle 24000 and Interest 3000 give 1000 here and a total of
                     // 25000.
                     one_time_interest = (interest_amt / onetime_percentage);

@@ -241,7 +241,6 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 
 			@Override
 			public void handleMessage(Message msg) {
-				String date = (String) msg.obj;
 				Bundle bundle = msg.getData();
 
 				et_emi_payment_date.setText(Constants.getDateStringYD_DY(bundle.getString("date").trim()));
@@ -573,7 +572,7 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 
 					// default settlement: principal plus one third of the interest
 					double x = Double.parseDouble(et_interest_amount.getText().toString());
-					double y = Double.parseDouble("3");
+					double y = 3;
 					double div = x / y;
 
 					// Example: principal 10000 and interest 3000 give 10000 + 1000 = 11000.0.
@@ -951,7 +950,6 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 	}
 
 	private void serverHit() {
-		getJsonString();
 		if (isNetworkAvailable()) {
 
 			// The payload goes under the key "jason_string" together with the district id.

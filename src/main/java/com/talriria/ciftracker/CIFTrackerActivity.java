@@ -280,7 +280,6 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
     private Handler handlerDate = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String datestring = (String) msg.obj;
             // The picker returns the date in the "date" bundle entry. It is converted with
             // getDateStringYD_DY before being shown, and the sdf below parses the displayed text
             // as dd-MM-yyyy.
@@ -689,7 +688,6 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
     }
 
     private void serverHit() {
-        getJsonString();
         if (isNetworkAvailable()) {
             String[] keys = {"finalString", "version"};
 

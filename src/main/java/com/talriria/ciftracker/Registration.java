@@ -323,14 +323,12 @@ public class Registration extends TalririaActivity implements
 			etPhno.setText("");
 		} else if (responseCode == REQ_CODE_REG_DATA) {
 
-			// The response is copied into a local so the anonymous thread can capture it. The
-			// thread's status reaches the handler as msg.what.
-			String tempRes = response;
+			// The thread's status reaches the handler as msg.what.
 			showProgressDialog("Please Wait! Data Loading...");
 			new Thread() {
 				public void run() {
 					/* Insert All the Collected Data into DB */
-					int status = insertDataIntoDB(tempRes);
+					int status = insertDataIntoDB(response);
 					handler.sendEmptyMessage(status);
 				}
 			}.start();

@@ -147,8 +147,7 @@ public class SoapService extends AsyncTask<Void, Void, String> {
             try {
                 // If setup above failed, the transport is null and this ends in a null result.
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                String result = envelope.getResponse().toString();
-                return result;
+                return envelope.getResponse().toString();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return null;
