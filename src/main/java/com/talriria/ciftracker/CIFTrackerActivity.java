@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bradetro.camlib.TalririaActivity;
 import com.bradetro.camlib.network.ResponseListener;
@@ -171,14 +172,14 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                 PrefManger.putSharedPreferencesString(this, Constants.sp_shgData, response);
             } catch (Exception ex) {
                 PrefManger.putSharedPreferencesString(this, Constants.sp_shgData, "");
-                showToast("No SHG's " + ex.getMessage().toString().trim(), 1);
+                showToast("No SHG's " + ex.getMessage().toString().trim(), Toast.LENGTH_LONG);
             }
             if (isNetworkAvailable()) {
                 String[] keys = {"vo_id"};
                 String[] values = {spnVoName.getSelectedId().get(0).trim()};
                 SoapService callApi = new SoapService(this, this, REQ_CODE_VO_CIF_DATA, Constants.BASE_URL, "BindVOs_CIF", keys, values);
                 callApi.execute();
-            } else showToast(getString(R.string.no_internet), 0);
+            } else showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
         } else if (responseCode == REQ_CODE_VO_DATA) {
             showProgressDialog("Please Wait! Data Loading...");
             // The database work runs off the UI thread. The handler field was created on the main
@@ -234,7 +235,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
 
             } catch (Exception ex) {
                 sp_selectmemberName.setItems(new ArrayList<SpinnerData>());
-                showToast("No Member's " + ex.getMessage().toString().trim(), 1);
+                showToast("No Member's " + ex.getMessage().toString().trim(), Toast.LENGTH_LONG);
             }
         } else if (responseCode == REQ_CODE_CIF_DATA) {
             System.out.println(response);
@@ -245,7 +246,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                 if (response.startsWith("$200")) {
                     // Marks the local VO row as sent.
                     dbHelper.updateByValues("VO", new String[]{"send_Flag"}, new String[]{"1"}, new String[]{"vo_Code"}, new String[]{spnVoName.getSelectedId().get(0).trim()});
-                    showToast(response.substring(5), 1);
+                    showToast(response.substring(5), Toast.LENGTH_LONG);
                     // Relaunching this activity and finishing the current one gives a fresh, empty
                     // form for the next VO.
                     navigateActivity(new Intent(this, CIFTrackerActivity.class));
@@ -263,12 +264,12 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
 
     @Override
     public void onError(int responseCode, String error) {
-        showToast(error, 1);
+        showToast(error, Toast.LENGTH_LONG);
         if (responseCode == REQ_CODE_VO_DATA) {
             // A failed VO download also empties the local VO table, so the spinner shows no stale
             // list after the next reload.
             dbHelper.deleteAll("VO");
-            showToast("Failed! Try Again", 1);
+            showToast("Failed! Try Again", Toast.LENGTH_LONG);
         }
     }
 
@@ -434,13 +435,13 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                 String[] values = {PrefManger.getSharedPreferencesString(this, Constants.sp_distID, ""), spnVoName.getSelectedId().get(0).trim()};
                 SoapService callApi = new SoapService(this, this, REQ_CODE_SHG_DATA, Constants.BASE_URL, "BindSHGsData", keys, values);
                 callApi.execute();
-            } else showToast(getString(R.string.no_internet), 0);
+            } else showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
         }
     }
 
     public void onClick_AddStrip(View view) throws ParseException {
         if (spnVoName.getSelectedId().size() == 0) {
-            showToast("\u0c26\u0c2f\u0c1a\u0c47\u0c38\u0c3f VO \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f!", 0);
+            showToast("\u0c26\u0c2f\u0c1a\u0c47\u0c38\u0c3f VO \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f!", Toast.LENGTH_SHORT);
         } else {
             if (isValidate()) {
                 // Member rows can only be added when the DCB credit is above zero. isValidate has
@@ -539,7 +540,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                             // The repayment date cannot be picked before the sanction date exists,
                             // because the sanction date is the picker's lower bound.
                             if (et_sactioned_amount_date.getText().toString().length() == 0)
-                                showToast("\u0c26\u0c2f\u0c1a\u0c47\u0c38\u0c3f \u0c05\u0c2a\u0c4d\u0c2a\u0c41 \u0c07\u0c1a\u0c4d\u0c1a\u0c3f\u0c28 \u0c24\u0c47\u0c26\u0c3f \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f", 1);
+                                showToast("\u0c26\u0c2f\u0c1a\u0c47\u0c38\u0c3f \u0c05\u0c2a\u0c4d\u0c2a\u0c41 \u0c07\u0c1a\u0c4d\u0c1a\u0c3f\u0c28 \u0c24\u0c47\u0c26\u0c3f \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f", Toast.LENGTH_LONG);
                             else {
                                 if (!et_loan_repay_date.getText().toString().trim().equals("")) {
                                     Calendar selDatecal = Constants.getDateField(et_loan_repay_date.getText().toString().trim());
@@ -617,7 +618,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
             String[] values = {PrefManger.getSharedPreferencesString(this, Constants.sp_distID, ""), shgid};
             SoapService callApi = new SoapService(this, this, REQ_CODE_MEMB_DATA, Constants.BASE_URL, "BindMembersData", keys, values);
             callApi.execute();
-        } else showToast(getString(R.string.no_internet), 0);
+        } else showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
 
     }
 
@@ -681,7 +682,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                 String[] values = {PrefManger.getSharedPreferencesString(this, Constants.sp_distID, ""), PrefManger.getSharedPreferencesString(this, Constants.sp_clusterID, "")};
                 SoapService soapService = new SoapService(this, this, REQ_CODE_VO_DATA, Constants.BASE_URL, "BindVOsData", keys, values);
                 soapService.execute();
-            } else showToast(getString(R.string.no_internet), 0);
+            } else showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
         } catch (Exception ex) {
         }
 
@@ -695,7 +696,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
             String[] values = {getJsonString(), "2.0"};
             SoapService callApi = new SoapService(this, this, REQ_CODE_CIF_DATA, Constants.BASE_URL, "Generate_CIF_NEW_SN", keys, values);
             callApi.execute();
-        } else showToast(getString(R.string.no_internet), 0);
+        } else showToast(getString(R.string.no_internet), Toast.LENGTH_SHORT);
 
     }
 
@@ -866,7 +867,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                 b = false;
             } else if (et_sactioned_amount_date.getText().length() == 0) {
                 Helper.setViewFocus(et_sactioned_amount_date);
-                showToast("అప్పు ఇచ్చిన తేది నమోదు చేయండి", 0);
+                showToast("అప్పు ఇచ్చిన తేది నమోదు చేయండి", Toast.LENGTH_SHORT);
                 return false;
             } else if (Helper.isViewEmptyOrZero(et_Loan_balance_upto_March)) {
                 Helper.setETError(et_Loan_balance_upto_March, getString(R.string.please_enter));
@@ -879,7 +880,7 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                 b = false;
             } else if (et_loan_repay_date.getText().length() == 0) {
                 Helper.setViewFocus(et_loan_repay_date);
-                showToast("చివరిగా చెల్లించిన తేది నమోదు చేయండి", 0);
+                showToast("చివరిగా చెల్లించిన తేది నమోదు చేయండి", Toast.LENGTH_SHORT);
                 return false;
             } else if (et_loan_repay_date.getText().length() != 0 && (date1.compareTo(date2) < 0) && (spn_memberReason.getSelectedItemPosition() == 0)) {
                 Helper.setSPError(this, spn_memberReason, getString(R.string.please_select));

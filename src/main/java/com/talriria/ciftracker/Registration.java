@@ -46,9 +46,9 @@ public class Registration extends TalririaActivity implements
 	 * Request codes route each SOAP reply to its branch in onSuccess and onError, so they must
 	 * stay distinct.
 	 */
-	private int REQ_CODE_DISTRICT_DATA = 0x53, REQ_CODE_MANDAL_DATA = 0x4d2,
-			REQ_CODE_CLUSTER_DATA = 0x929, REQ_CODE_REG_DATA = 0xd80,
-			REQ_CODE_BANK_DATA = 0x11d7;
+	private int REQ_CODE_DISTRICT_DATA = 83, REQ_CODE_MANDAL_DATA = 1234,
+			REQ_CODE_CLUSTER_DATA = 2345, REQ_CODE_REG_DATA = 3456,
+			REQ_CODE_BANK_DATA = 4567;
 	DBHelper dbHelper;
 	/**
 	 * Message from the worker thread in insertDataIntoDB, shown by the handler when status is -1

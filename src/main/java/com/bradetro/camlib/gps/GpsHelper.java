@@ -1,7 +1,7 @@
 package com.bradetro.camlib.gps;
 
 public class GpsHelper {
-    static final double pi = 3.14159265358979323846;
+    static final double pi = Math.PI;
 
     /**
      * Function to get distance in meters.
