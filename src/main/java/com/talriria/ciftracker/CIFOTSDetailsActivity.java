@@ -440,7 +440,7 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
      * only gives a toast.
      */
     private void loadSHG(String result) {
-        SpinnerData voObj = null;
+        SpinnerData shgObj = null;
         List<SpinnerData> l_spshg;
         if(result.trim().equals("")){
             l_spshg = new ArrayList<>();
@@ -456,12 +456,12 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            voObj = new SpinnerData();
+                            shgObj = new SpinnerData();
 
-                            voObj.setId(obj.getString("shg_ID"));
-                            voObj.setName(obj.getString("shg_Name"));
+                            shgObj.setId(obj.getString("shg_ID"));
+                            shgObj.setName(obj.getString("shg_Name"));
 
-                            l_spshg.add(voObj);
+                            l_spshg.add(shgObj);
 
                         }
 
@@ -492,7 +492,7 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
      * Same as loadVO, with member_ID and member_Name.
      */
     private void loadMember(String result) {
-        SpinnerData voObj = null;
+        SpinnerData memberObj = null;
         List<SpinnerData> l_spmember;
         if(result.trim().equals("")){
             l_spmember = new ArrayList<>();
@@ -506,12 +506,12 @@ public class CIFOTSDetailsActivity extends TalririaActivity implements Searchabl
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        voObj = new SpinnerData();
+                        memberObj = new SpinnerData();
 
-                        voObj.setId(obj.getString("member_ID"));
-                        voObj.setName(obj.getString("member_Name"));
+                        memberObj.setId(obj.getString("member_ID"));
+                        memberObj.setName(obj.getString("member_Name"));
 
-                        l_spmember.add(voObj);
+                        l_spmember.add(memberObj);
 
                     }
 

@@ -117,9 +117,9 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 				// Reopens the picker at the date already entered, if there is one.
 				if (!et_emi_payment_date.getText().toString().trim().equals("")) {
 					Calendar selDatecal = Constants.getDateField(et_emi_payment_date.getText().toString().trim());
-					openMemberJoinDateDialog(selDatecal, Helper.getTodayDate("dd-MM-yyyy"));
+					openPaymentDateDialog(selDatecal, Helper.getTodayDate("dd-MM-yyyy"));
 				} else {
-					openMemberJoinDateDialog(null, Helper.getTodayDate("dd-MM-yyyy"));
+					openPaymentDateDialog(null, Helper.getTodayDate("dd-MM-yyyy"));
 				}
 			}
 		});
@@ -171,7 +171,7 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 	 * Gives the picker 1 Jan 2000 and the current moment as its two time limits. The "from"
 	 * calendar keeps today's time of day.
 	 */
-	public void openMemberJoinDateDialog(Calendar selDatecal, String s) {
+	public void openPaymentDateDialog(Calendar selDatecal, String s) {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, 2000);
 		cal.set(Calendar.MONTH, 0);
@@ -471,11 +471,11 @@ public class CIFOTSPaymentActivity extends TalririaActivity implements Searchabl
 					if (jsonArray.length() > 0) {
 						List<SpinnerData> l_spBranchs = new ArrayList<SpinnerData>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject bankObj = jsonArray.getJSONObject(i);
+							JSONObject branchObj = jsonArray.getJSONObject(i);
 							SpinnerData spinnerData = new SpinnerData();
-							spinnerData.setId(bankObj.getString("branch_code"));
-							spinnerData.setName(bankObj.getString("branch_name"));
-							spinnerData.setObject(bankObj);
+							spinnerData.setId(branchObj.getString("branch_code"));
+							spinnerData.setName(branchObj.getString("branch_name"));
+							spinnerData.setObject(branchObj);
 							l_spBranchs.add(spinnerData);
 						}
 						spn_branch.setItems(l_spBranchs);

@@ -134,16 +134,16 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
     }
 
     private void loadVOData() {
-        List<List<String>> ll_shgData = dbHelper.getTableData("VO");
-        List<SpinnerData> l_spSHGs = new ArrayList<>();
-        for (int i = 0; i < ll_shgData.size(); i++) {
+        List<List<String>> ll_voData = dbHelper.getTableData("VO");
+        List<SpinnerData> l_spVOs = new ArrayList<>();
+        for (int i = 0; i < ll_voData.size(); i++) {
             SpinnerData spinnerData = new SpinnerData();
             // The spinner id comes from column 2 and the name from column 1 of the VO table.
-            spinnerData.setId(ll_shgData.get(i).get(2).trim());
-            spinnerData.setName(ll_shgData.get(i).get(1).trim());
-            l_spSHGs.add(spinnerData);
+            spinnerData.setId(ll_voData.get(i).get(2).trim());
+            spinnerData.setName(ll_voData.get(i).get(1).trim());
+            l_spVOs.add(spinnerData);
         }
-        spnVoName.setItems(l_spSHGs);
+        spnVoName.setItems(l_spVOs);
         // VO choices arrive in onItemsSelected through this listener.
         spnVoName.setListener(this);
 
@@ -222,15 +222,15 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
         } else if (responseCode == REQ_CODE_MEMB_DATA) {
             try {
                 JSONArray jsonArrayMemb = new JSONArray(response);
-                List<SpinnerData> l_spSHGs = new ArrayList<>();
+                List<SpinnerData> l_spMembers = new ArrayList<>();
                 for (int i = 0; i < jsonArrayMemb.length(); i++) {
                     JSONObject jsonObject = jsonArrayMemb.getJSONObject(i);
                     SpinnerData spinnerData = new SpinnerData();
                     spinnerData.setId(jsonObject.getString("member_ID"));
                     spinnerData.setName(jsonObject.getString("member_Name"));
-                    l_spSHGs.add(spinnerData);
+                    l_spMembers.add(spinnerData);
                 }
-                sp_selectmemberName.setItems(l_spSHGs);
+                sp_selectmemberName.setItems(l_spMembers);
 
 
             } catch (Exception ex) {
@@ -330,20 +330,20 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
         db.beginTransaction();
         try {
             JSONArray jsonArrayVO = new JSONArray(strResponse);
-            JSONObject shgObj;
+            JSONObject voObj;
             if (jsonArrayVO.length() > 0) {
                 // Old rows are deleted only once the response is known to hold at least one VO. If
                 // a later object fails to parse, endTransaction rolls this delete back.
                 db.delete("VO", null, null);
                 for (int i = 0; i < jsonArrayVO.length(); i++) {
-                    shgObj = jsonArrayVO.getJSONObject(i);
+                    voObj = jsonArrayVO.getJSONObject(i);
                     // The values go in this order: vo_name, VO_ID, loan amount, bank balance, the
                     // whole JSON object, then send_Flag "0". loadVOData reads index 1 as the name
                     // and index 2 as the id, and onItemsSelected reads index 5 as the stored JSON,
                     // so reordering these values shifts those reads.
-                    db.insert("VO", null, dbHelper.getContentValues(DBHelper.VO.cols, new String[]{shgObj.getString("vo_name").trim(),
-                            shgObj.getString("VO_ID").trim(), shgObj.getString("CIF_Loan_amount").trim(), shgObj.getString("CIF_bank_balance").trim(),
-                            shgObj.toString(), "0"}));
+                    db.insert("VO", null, dbHelper.getContentValues(DBHelper.VO.cols, new String[]{voObj.getString("vo_name").trim(),
+                            voObj.getString("VO_ID").trim(), voObj.getString("CIF_Loan_amount").trim(), voObj.getString("CIF_bank_balance").trim(),
+                            voObj.toString(), "0"}));
 
                 }
             } else {
@@ -544,9 +544,9 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
                             else {
                                 if (!et_loan_repay_date.getText().toString().trim().equals("")) {
                                     Calendar selDatecal = Constants.getDateField(et_loan_repay_date.getText().toString().trim());
-                                    openMemberJoinDateDialog(selDatecal, et_sactioned_amount_date.getText().toString());
+                                    openRepayDateDialog(selDatecal, et_sactioned_amount_date.getText().toString());
                                 } else {
-                                    openMemberJoinDateDialog(null, et_sactioned_amount_date.getText().toString());
+                                    openRepayDateDialog(null, et_sactioned_amount_date.getText().toString());
                                 }
                             }
 
@@ -562,12 +562,12 @@ public class CIFTrackerActivity extends TalririaActivity implements SearchableSp
     }
 
     /**
-     * The picker is limited to dates from the sanction date in s up to today. selDatecal only
+     * The picker is limited to dates from sanctionDate up to today. selDatecal only
      * preselects a day and may be null.
      */
-    public void openMemberJoinDateDialog(Calendar selDatecal, String s) {
+    public void openRepayDateDialog(Calendar selDatecal, String sanctionDate) {
 
-        Calendar cal = Constants.getDateFieldRepay(s.toString());
+        Calendar cal = Constants.getDateFieldRepay(sanctionDate);
         MyDatePicker myDatePicker = new MyDatePicker(handlerDate, cal.getTimeInMillis(), Calendar.getInstance().getTimeInMillis());
         myDatePicker.setDate(selDatecal);
         myDatePicker.show(getSupportFragmentManager(), "Date");

@@ -438,15 +438,15 @@ public class Registration extends TalririaActivity implements
 									etCcName.getText().toString().trim(),
 									etPhno.getText().toString().trim() }));
 					for (int i = 0; i < jsonArrayVO.length(); i++) {
-						JSONObject shgObj = jsonArrayVO.getJSONObject(i);
+						JSONObject voObj = jsonArrayVO.getJSONObject(i);
 						// The full JSON of each VO is stored next to the extracted fields. The
 						// last column is always inserted as "0".
 						db.insert("VO", null, dbHelper.getContentValues(DBHelper.VO.cols, new String[] {
-								shgObj.getString("vo_name").trim(),
-								shgObj.getString("VO_ID").trim(),
-								shgObj.getString("CIF_Loan_amount").trim(),
-								shgObj.getString("CIF_bank_balance").trim(),
-								shgObj.toString(), "0" }));
+								voObj.getString("vo_name").trim(),
+								voObj.getString("VO_ID").trim(),
+								voObj.getString("CIF_Loan_amount").trim(),
+								voObj.getString("CIF_bank_balance").trim(),
+								voObj.toString(), "0" }));
 					}
 
 					// The bank download starts before the transaction commits. Its reply is

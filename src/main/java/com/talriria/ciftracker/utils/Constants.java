@@ -83,7 +83,7 @@ public class Constants {
 //=============================================================================================
 
 // Counts the leading "0" characters of str
-public static int split(String str,String S) {
+public static int countLeadingZeros(String str,String S) {
 
     System.out.println("original: " + str);
     System.out.println("separator: "+S);
@@ -109,7 +109,7 @@ public static int split(String str,String S) {
 
     public static boolean validateAccountNum(String accNumber,String accLenStr) {
         String spl = "!@#$%^&*()+=-[]\\';,./{}|\":<>?";
-        int leng=split(accNumber, "0");
+        int leng=countLeadingZeros(accNumber, "0");
 
         System.out.println("leng: " + leng);
         System.out.println("name.length(): " + accNumber.length());
